@@ -106,10 +106,10 @@ public class ConfirmDialog extends AlertDialog implements View.OnClickListener{
         // The back key and outside touches do not close the dialog.
         setCancelable(false);
 
-        messageView = (TextView) findViewById(ResourcesUtil.getId("pd_sdk_alert_tips"));
-        cancelButton = (Button) findViewById(ResourcesUtil.getId("pd_sdk_alert_btn_cancel"));
-        okButton = (Button) findViewById(ResourcesUtil.getId("pd_sdk_alert_btn_ok"));
-        divider = findViewById(ResourcesUtil.getId("pd_sdk_alert_btn_line"));
+        messageView = (TextView) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_tips"));
+        cancelButton = (Button) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_btn_cancel"));
+        okButton = (Button) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_btn_ok"));
+        divider = findViewById(ResourcesUtil.getIdId("pd_sdk_alert_btn_line"));
 
         // An empty message leaves the layout's own text in place.
         if(!TextUtils.isEmpty(message)) {

@@ -109,9 +109,9 @@ public class NewConfirmDialog extends AlertDialog implements View.OnClickListene
         // Only the buttons can dismiss the dialog; back and outside touches cannot.
         setCancelable(false);
 
-        messageView = (TextView) findViewById(ResourcesUtil.getId("pd_sdk_alert_tips"));
-        cancelButton = (Button) findViewById(ResourcesUtil.getId("pd_sdk_alert_btn_cancel"));
-        okButton = (Button) findViewById(ResourcesUtil.getId("pd_sdk_alert_btn_ok"));
+        messageView = (TextView) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_tips"));
+        cancelButton = (Button) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_btn_cancel"));
+        okButton = (Button) findViewById(ResourcesUtil.getIdId("pd_sdk_alert_btn_ok"));
 
         // Without a message, the text from the layout stays.
         if(!TextUtils.isEmpty(message)) {

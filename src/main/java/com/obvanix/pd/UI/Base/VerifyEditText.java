@@ -306,6 +306,10 @@ public class VerifyEditText extends FrameLayout {
         void onContentChanged(String content);
     }
 
+    public void setContentListener(ContentListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * key must not be null. Boxes past key's length keep their old text. The listener gets the
      * first count characters only when key fills every box.

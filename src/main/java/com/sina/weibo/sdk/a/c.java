@@ -93,6 +93,16 @@ public abstract class c<Params, Progress, Result> {
         }
     };
 
+    /**
+     * Starts the task: l() runs on a new background thread, and L stays b.V until the result is
+     * delivered.
+     */
+    public final void execute(Params... params) {
+        P = params;
+        L = b.V;
+        new Thread(N).start();
+    }
+
     protected abstract Result l();
 
     protected void onPostExecute(Result result) {}
