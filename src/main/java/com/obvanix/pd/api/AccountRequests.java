@@ -10,7 +10,7 @@ import com.obvanix.pd.request.CodeLoginInfo;
 import com.obvanix.pd.request.IdentityInfo;
 import com.obvanix.pd.request.OpenLoginInfo;
 import com.obvanix.pd.request.RegisterInfo;
-import com.obvanix.pd.response.ApiResponse;
+import com.obvanix.pd.bean.ApiResponse;
 import com.obvanix.pd.utils.CryptoUtils;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.ToastUtils;
@@ -365,6 +365,10 @@ public class AccountRequests extends RequestSender {
                     // The key is "openID" with that casing, unlike "openid" in the QQ and WeChat
                     // requests below. Form keys are case-sensitive, so keep the spelling.
                     params.put("openID", info.getOpenId());
+                    // The authorization code (WeChat) or open token that the server checks with
+                    // the provider.
+                    params.put("code", info.getAuthCode());
+                    params.put("opentoken", info.getOpenToken());
                     params.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
                     params.put("ecid", PDManager.getInstance().getPdInfo().getECID());
                     params.put("zl-captcha-ticket", info.getCaptchaTicket());

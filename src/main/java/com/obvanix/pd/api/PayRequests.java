@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.bean.ApiResponse;
 import com.obvanix.pd.config.AgreementConfig;
 import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.pd.utils.ResourcesUtil;

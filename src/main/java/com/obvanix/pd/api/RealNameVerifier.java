@@ -8,7 +8,7 @@ import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.pd.utils.ToastUtils;
 import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.device.DeviceInfoUtils;
-import com.obvanix.utils.net.NetworkUtils;
+import com.obvanix.utils.network.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class RealNameVerifier extends NetworkClient {
             return;
         }
 
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
             return;
@@ -71,7 +71,7 @@ public class RealNameVerifier extends NetworkClient {
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_realname_certification_name_cid_null")));
             return;
         }
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
         }else{

@@ -1,0 +1,14 @@
+package com.obvanix.pd.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, String msg) {
+        showToast(context, msg);
+    }
+}
