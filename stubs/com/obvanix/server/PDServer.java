@@ -40,6 +40,8 @@ public class PDServer {
     public static final int BAD_IDENTITY = 10112605;
     public static final int QR_EXPIRED = 10112606;
     public static final int OPEN_AUTH_FAILED = 10112607;
+    public static final int MINOR_LIMITED = 10112608;
+    public static final int REAL_NAME_REQUIRED = 10112609;
     public static final int ALREADY_VERIFIED = 10112610;
     public static final int BAD_AMOUNT = 10112611;
 
@@ -55,6 +57,7 @@ public class PDServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Account> qrLogins = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private boolean realNameRequired;
     private int nextUserId = 10001;
     private int nextOrderId = 1;
 
@@ -85,6 +88,11 @@ public class PDServer {
             smsCodes.put(account, code);
         }
         return code;
+    }
+
+    /** The server's policy: open logins of players without an identity are refused (10112609). */
+    public synchronized void setRealNameRequired(boolean required) {
+        realNameRequired = required;
     }
 
     /** An order as the stand-in keeps it (null if unknown): status stays unpaid. */
@@ -241,6 +249,13 @@ public class PDServer {
             account.idNo = p.get("idno");
             account.name = p.get("name");
         }
+        if (account.idNo != null && age(account.idNo) < 18) {
+            return fail(MINOR_LIMITED, "未成年人当前时段不可登录", new JSONObject().put("userid", account.userid));
+        }
+        if (realNameRequired && account.idNo == null && account.openId != null) {
+            return fail(REAL_NAME_REQUIRED, "请先完成实名认证", new JSONObject().put("open_id", account.openId)
+                    .put("open_token", account.openToken).put("certification_flag", "1"));
+        }
         boolean created = account.token == null;
         if (created) {
             account.token = "tk_" + sha256(account.userid + random.nextLong()).substring(0, 32);
@@ -289,8 +304,7 @@ public class PDServer {
         }
         account.idNo = idNo;
         account.name = name;
-        int age = java.time.Year.now().getValue() - Integer.parseInt(idNo.substring(6, 10));
-        return ok(new JSONObject().put("isRealName", "1").put("age", age));
+        return ok(new JSONObject().put("isRealName", "1").put("age", age(idNo)));
     }
 
     private String createOrder(String[] appAndType, Map<String, String> p) throws Exception {
@@ -330,12 +344,20 @@ public class PDServer {
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
+    private static int age(String idNo) {
+        return java.time.Year.now().getValue() - Integer.parseInt(idNo.substring(6, 10));
+    }
+
     private static String ok(Object data) throws Exception {
         return new JSONObject().put("status", 0).put("info", 1).put("data", data).put("msg", "success").toString();
     }
 
     private static String fail(int status, String msg) throws Exception {
-        return new JSONObject().put("status", status).put("info", 0).put("data", new JSONObject()).put("msg", msg).toString();
+        return fail(status, msg, new JSONObject());
+    }
+
+    private static String fail(int status, String msg, JSONObject data) throws Exception {
+        return new JSONObject().put("status", status).put("info", 0).put("data", data).put("msg", msg).toString();
     }
 
     private static byte[] rsaDecrypt(String base64) throws Exception {

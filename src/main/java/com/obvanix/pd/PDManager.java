@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obvanix.pd.Callback.PDResultListener;
+import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.utils.ResourcesUtil;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -25,6 +26,7 @@ public class PDManager {
 
     private Context context;
     private PDInfo pdInfo;
+    private final PDGanmeInfo pdGameInfo = new PDGanmeInfo();
     private PDResultListener resultListener;
 
     private PDManager() {
@@ -54,6 +56,10 @@ public class PDManager {
 
     public PDInfo getPdInfo() {
         return pdInfo;
+    }
+
+    public PDGanmeInfo getPdGameInfo() {
+        return pdGameInfo;
     }
 
     public Context getContext() {

@@ -21,7 +21,7 @@ import com.obvanix.pd.account.AccountStore;
 import com.obvanix.pd.api.AccountRequests;
 import com.obvanix.pd.api.NetworkClient;
 import com.obvanix.pd.bean.ApiResponse;
-import com.obvanix.pd.model.OpenLoginInfo;
+import com.obvanix.pd.request.OpenLoginInfo;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.pd.utils.CertificationUtils;
 import com.obvanix.pd.utils.LoginState;
@@ -122,7 +122,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                     // open_id.
                     strOpenId = ((SendAuth.Resp) resp).code;
                     OpenLoginInfo info = new OpenLoginInfo();
-                    info.setLoginType("weixin");
+                    info.setOpenName("weixin");
                     info.setAuthCode(strOpenId);
                     // The server gets only the authorization code; the open token and open id are
                     // sent empty.
@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                     // onResp calls finish() right after starting this request. Outcomes are
                     // therefore reported through PDReflectResult and
                     // PDSDKMainActivity.instance.handler, and that instance must not be null.
-                    AccountRequests.loginWithOpenId(this, info, new NetworkClient.ResponseCallback<ApiResponse>()
+                    AccountRequests.openLogin(this, info, new NetworkClient.ResponseCallback<ApiResponse>()
                     {
                         @Override
                         public void onStart()
@@ -168,7 +168,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                                     LoginState.millsec = jobj.getString("millsec");
 
                                 //从微信获取用户信息
-                                AccountRequests.getWeixinUserInfo(PDSDKMainActivity.instance, strOpenId, strOpenToken, new NetworkClient.ResponseCallback<JSONObject>()
+                                AccountRequests.getWechatUserInfo(PDSDKMainActivity.instance, strOpenId, strOpenToken, new NetworkClient.ResponseCallback<JSONObject>()
                                 {
                                     @Override
                                     public void onStart()
