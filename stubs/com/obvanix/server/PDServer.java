@@ -154,6 +154,10 @@ public class PDServer {
             case "/user/identity/verify":
             case "/user/identity/resubmit":
                 return identity(json, path.endsWith("resubmit"));
+            case "/agreement/user.html":
+                return "<html><body><h1>用户协议</h1></body></html>";
+            case "/agreement/privacy.html":
+                return "<html><body><h1>隐私政策</h1></body></html>";
             case "/user/info":
                 Account viewer = tokens.get(p.get("token"));
                 return viewer == null ? "<html><body>请先登录</body></html>"

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -56,11 +57,11 @@ public abstract class SdkTestBase {
         server = PDServer.start(URI.create(PDManager.getInstance().getPdInfo().getServerUrl()).getPort());
     }
 
-    /** Runs the main looper until the condition holds, as the app's main thread would. */
+    /** Runs the main looper, its clock too, until the condition holds, as the app's main thread would. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
         assertTrue("no answer in time", condition.call());

@@ -14,6 +14,14 @@ public class AgreementConfig {
     public static final String QR_PATH = "/user/qr";
     public static final String KEY_VERIFY_IDENTITY = "/user/identity/verify";
     public static final String KEY_RESUBMIT_IDENTITY = "/user/identity/resubmit";
+    public static final String USER_CENTER = "/user/info";
+
+    /**
+     * The default user agreement and privacy policy pages; PDManager.init puts them on the
+     * configured server.
+     */
+    public static String userAgreement;
+    public static String privacyPolicy;
 
     public static String getUrl(String path) {
         return PDManager.getInstance().getPdInfo().getServerUrl() + path;

@@ -1,5 +1,7 @@
 package com.obvanix.pd.config;
 
+import com.obvanix.pd.utils.SPUtils;
+
 import java.util.Properties;
 
 /**
@@ -41,6 +43,13 @@ public class PDInfo {
 
     public boolean isPhoneNumberAutoLogin() {
         return Boolean.parseBoolean(settings.getProperty("phoneNumberAutoLogin"));
+    }
+
+    /**
+     * The player's consent to the one-click login's privacy terms, as SPUtils stores it.
+     */
+    public boolean isPhoneAutoLoginPolicyChecked() {
+        return SPUtils.getPolicyCheckedSP();
     }
 
     public boolean getDebugMoudle() {

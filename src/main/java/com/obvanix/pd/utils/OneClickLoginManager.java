@@ -22,7 +22,7 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.api.AccountRequests;
 import com.obvanix.pd.api.NetworkClient;
-import com.obvanix.pd.model.ApiResponse;
+import com.obvanix.pd.bean.ApiResponse;
 import com.obvanix.pd.config.AgreementConfig;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
@@ -94,6 +94,7 @@ public class OneClickLoginManager {
     }
 
     public static void setEnvAvailable(boolean Available) {
+        envAvailable = Available;
     }
 
     private void configureAuthUI() {
@@ -271,7 +272,7 @@ public class OneClickLoginManager {
 
                                     // The auth page stays open during the billing request and
                                     // closes only when a response arrives.
-                                    AccountRequests.loginWithAliyunToken(context, token, new NetworkClient.ResponseCallback<ApiResponse>() {
+                                    AccountRequests.aliyunLogin(context, token, new NetworkClient.ResponseCallback<ApiResponse>() {
 
                                         @Override
                                         public void onStart() {

@@ -24,6 +24,10 @@ public class SPUtils {
         prefs().edit().putString(key, value).apply();
     }
 
+    public static boolean getPolicyCheckedSP() {
+        return prefs().getBoolean(POLICY_CHECKED, false);
+    }
+
     public static void setPolicyCheckedSP(boolean checked) {
         prefs().edit().putBoolean(POLICY_CHECKED, checked).apply();
     }
