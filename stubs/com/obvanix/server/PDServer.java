@@ -100,6 +100,11 @@ public class PDServer {
         return orders.get(orderId);
     }
 
+    /** Billing's word that an order was paid; only a test's own call gives it. */
+    public synchronized void markPaid(String orderId) throws Exception {
+        orders.get(orderId).put("status", "paid");
+    }
+
     private synchronized void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -180,6 +185,9 @@ public class PDServer {
                 return wx == null || !wx.openToken.equals(p.get("access_token"))
                         ? new JSONObject().put("errcode", 40003).put("errmsg", "invalid openid").toString()
                         : new JSONObject().put("openid", wx.openId).put("nickname", "微信玩家" + tail(wx.openId)).toString();
+        }
+        if (path.equals("/platform/order")) {
+            return platformOrder(p);
         }
         if (path.startsWith("/pay/channels/")) {
             JSONArray channels = new JSONArray();
@@ -325,6 +333,56 @@ public class PDServer {
                 .put("extra", p.get("extra")).put("status", "unpaid");
         orders.put(orderId, order);
         return ok(new JSONObject(order.toString()));
+    }
+
+    /**
+     * An order for the platform layer. A refusal's data is the encoded {code, msg} that the SDK's
+     * DesUtil reads: 1 bad request, 2 login expired, 0 the game's order is already paid, 5 a
+     * child under 8, 6 over a minor's single-payment limit, 98 nothing to pay. The same unpaid
+     * game order (extra) gets the same order id again.
+     */
+    private String platformOrder(Map<String, String> p) throws Exception {
+        String appKey = p.get("appkey");
+        if (isEmpty(appKey) || isEmpty(p.get("device")) || isEmpty(p.get("goods_register_id"))) {
+            return platformFail(appKey == null ? "" : appKey, "1", "参数错误");
+        }
+        double total = Long.parseLong(p.get("goods_number")) * Double.parseDouble(p.get("goods_price"));
+        if (total <= 0) {
+            return platformFail(appKey, "98", "无需支付");
+        }
+        if (!isEmpty(p.get("userid"))) {
+            Account account = tokens.get(p.get("token"));
+            if (account == null || !account.userid.equals(p.get("userid"))) {
+                return platformFail(appKey, "2", "登录已失效，请重新登录");
+            }
+            int age = account.idNo == null ? 18 : age(account.idNo);
+            if (age < 8) {
+                return platformFail(appKey, "5", "未满8周岁的用户不能充值");
+            }
+            if ((age < 16 && total > 50) || (age < 18 && total > 100)) {
+                return platformFail(appKey, "6", "超出未成年人单次充值限额（" + (age < 16 ? 50 : 100) + "元）");
+            }
+        }
+        for (JSONObject order : orders.values()) {
+            if (!isEmpty(p.get("extra")) && p.get("extra").equals(order.optString("extra"))) {
+                return "paid".equals(order.getString("status")) ? platformFail(appKey, "0", "订单已完成")
+                        : ok(new JSONObject().put("order_id", order.getString("order_id")));
+            }
+        }
+        String orderId = "PD" + (nextOrderId++);
+        orders.put(orderId, new JSONObject().put("order_id", orderId).put("pay_type", "platform")
+                .put("total_fee", String.valueOf(total)).put("subject", p.get("goods_name"))
+                .put("extra", p.get("extra")).put("status", "unpaid"));
+        return ok(new JSONObject().put("order_id", orderId));
+    }
+
+    private static String platformFail(String appKey, String code, String msg) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(appKey.getBytes(StandardCharsets.UTF_8));
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(java.util.Arrays.copyOf(md5, 8), "DES"));
+        String body = new JSONObject().put("code", code).put("msg", msg).toString();
+        return new JSONObject().put("status", BAD_REQUEST).put("info", 0).put("msg", msg)
+                .put("data", Base64.getEncoder().encodeToString(cipher.doFinal(body.getBytes(StandardCharsets.UTF_8)))).toString();
     }
 
     private Account newAccount(String name) {

@@ -22,12 +22,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -92,6 +95,23 @@ public abstract class SdkTestBase {
             sum += (body.charAt(i) - '0') * weights[i];
         }
         return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** Starts the SDK again, as the game would, with one of the shipped settings changed. */
+    protected void restartWith(String key, String value) throws Exception {
+        Properties settings = new Properties();
+        settings.load(new InputStreamReader(activity.getAssets().open(PDManager.CONFIG_ASSET), "UTF-8"));
+        settings.setProperty(key, value);
+        PDManager.getInstance().init(activity, settings, PDManager.getInstance().getResultListener());
+    }
+
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String lastToast() {

@@ -15,6 +15,7 @@ public class AgreementConfig {
     public static final String KEY_VERIFY_IDENTITY = "/user/identity/verify";
     public static final String KEY_RESUBMIT_IDENTITY = "/user/identity/resubmit";
     public static final String USER_CENTER = "/user/info";
+    public static final String PLATFORM_ORDER = "/platform/order";
 
     /**
      * The default user agreement and privacy policy pages; PDManager.init puts them on the

@@ -7,6 +7,8 @@ public class PDPayItem {
     private String goodsName;
     private double goodsPrice;
     private String callbackInfo;
+    private String goodsRegisterId = "";
+    private String goodsNumber = "1";
 
     public PDPayItem(String goodsName, double goodsPrice, String callbackInfo) {
         this.goodsName = goodsName;
@@ -24,5 +26,27 @@ public class PDPayItem {
 
     public String getCallbackInfo() {
         return callbackInfo;
+    }
+
+    /**
+     * The goods' id as the platform registers it.
+     */
+    public String getGoodsRegisterId() {
+        return goodsRegisterId;
+    }
+
+    public void setGoodsRegisterId(String goodsRegisterId) {
+        this.goodsRegisterId = goodsRegisterId;
+    }
+
+    /**
+     * How many of the goods, as a whole number; the price is for one.
+     */
+    public String getGoodsNumber() {
+        return goodsNumber;
+    }
+
+    public void setGoodsNumber(String goodsNumber) {
+        this.goodsNumber = goodsNumber;
     }
 }

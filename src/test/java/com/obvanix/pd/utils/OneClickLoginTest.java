@@ -14,12 +14,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 public class OneClickLoginTest extends SdkTestBase {
 
@@ -61,11 +58,8 @@ public class OneClickLoginTest extends SdkTestBase {
     /** Starts the SDK again with one setting changed, once the last start's checks are done. */
     private void restart(String key, String value, String abi) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        Properties settings = new Properties();
-        settings.load(new InputStreamReader(activity.getAssets().open(PDManager.CONFIG_ASSET), "UTF-8"));
-        settings.setProperty(key, value);
         ShadowBuild.setSupportedAbis(new String[]{abi});
-        PDManager.getInstance().init(activity, settings, null);
+        restartWith(key, value);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -93,12 +87,8 @@ public class OneClickLoginTest extends SdkTestBase {
         assertTrue(new JSONObject(answer.substring(2)).getString("token").startsWith("tk_"));
         assertTrue(PDManager.getInstance().getPdInfo().isPhoneAutoLoginPolicyChecked());
         assertTrue(!PhoneNumberAuthHelper.isLoginPageShown());
-        List<String> events = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MBI")) {
-            events.add(item.msg);
-        }
-        assertTrue(events.contains("LAR_oneclicklogin_start "));
-        assertTrue(events.contains("LAR_oneclicklogin_result {\"result\":\"1\"}"));
+        assertTrue(logged("MBI", "LAR_oneclicklogin_start "));
+        assertTrue(logged("MBI", "LAR_oneclicklogin_result {\"result\":\"1\"}"));
     }
 
     @Test

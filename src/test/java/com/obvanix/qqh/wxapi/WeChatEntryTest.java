@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,15 +67,6 @@ public class WeChatEntryTest extends SdkTestBase {
         return (Bundle) gameResults.remove(0)[2];
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PDSDK")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void anAuthorizedLoginReachesTheGameAndIsSaved() throws Exception {
         assertTrue(answerLogin(BaseResp.ErrCode.ERR_OK, "wx-code-ok").isFinishing());
@@ -99,8 +89,8 @@ public class WeChatEntryTest extends SdkTestBase {
 
         server.setRealNameRequired(true);
         answerLogin(BaseResp.ErrCode.ERR_OK, "wx-code-minor");
-        await(() -> logged("what=3"));
-        assertTrue(logged("certification_flag=1"));
+        await(() -> logged("PDSDK", "what=3"));
+        assertTrue(logged("PDSDK", "certification_flag=1"));
 
         OpenLoginInfo info = new OpenLoginInfo();
         info.setOpenName("weixin");
@@ -110,7 +100,7 @@ public class WeChatEntryTest extends SdkTestBase {
         String openId = ((JSONObject) open.await().data).getString("open_id");
         AccountRequests.openRealNameLogin(activity, "weixin", openId, idNumber("20200101"), "0", "小明", new Answer<ApiResponse>());
         answerLogin(BaseResp.ErrCode.ERR_OK, "wx-code-minor");
-        await(() -> logged("what=4"));
+        await(() -> logged("PDSDK", "what=4"));
         assertTrue(gameResults.isEmpty());
     }
 

@@ -1,0 +1,6 @@
+package com.obvanix.sdk.channel.platform.core.result;
+
+public enum Result {
+    SUCCESS,
+    FAILED
+}
