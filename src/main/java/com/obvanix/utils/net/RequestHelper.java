@@ -68,7 +68,7 @@ public class RequestHelper {
      * Posts map as a form; null values are sent empty.
      */
     public static void postMap(Context context, String url, final Map<String, String> map, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        postMap(context, url, map, new HashMap<String, String>(), listener, errorListener);
+        postMap(context, url, map, null, listener, errorListener);
     }
 
     private static void postMap(Context context, String url, final Map<String, String> map, final Map<String, String> headers,
@@ -85,7 +85,7 @@ public class RequestHelper {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return headers;
+                return headers == null ? super.getHeaders() : headers;
             }
         });
     }
@@ -100,6 +100,6 @@ public class RequestHelper {
         Map<String, String> body = new HashMap<>();
         body.put("key", Base64Utils.encode(CryptoUtils.encrypt(key, publicKey)));
         body.put("data", Base64Utils.encode(NativeUtils.c(key, new JSONObject(map).toString().getBytes(StandardCharsets.UTF_8))));
-        postMap(context, url, body, headers == null ? new HashMap<String, String>() : headers, listener, errorListener);
+        postMap(context, url, body, headers, listener, errorListener);
     }
 }
