@@ -148,8 +148,10 @@ public class PDServer {
             case "/user/token":
                 return tokenLogin(p);
             case "/user/aliyun":
-                return p.get("opentoken").isEmpty() ? fail(OPEN_AUTH_FAILED, "一键登录token无效")
-                        : login(openAccount("aliyun", p.get("opentoken")), p);
+                // The carrier's token "pn-<number>-<nonce>" gives the phone number: one account a number.
+                String[] issued = p.get("opentoken").split("-");
+                return issued.length < 3 || !issued[0].equals("pn") ? fail(OPEN_AUTH_FAILED, "一键登录token无效")
+                        : login(openAccount("aliyun", issued[1]), p);
             case "/user/open":
                 return openLogin(p);
             case "/user/idcode":

@@ -134,11 +134,14 @@ public class PhoneNumberAuthHelper {
         instance.clickListener.onClick("700003", instance.context, "{\"isChecked\":" + checked + "}");
     }
 
-    /** Login needs the privacy box checked; the token is "" on a device without a number. */
+    /**
+     * Login needs the privacy box checked; the token is "" on a device without a number. Each
+     * token is fresh and names the number it was issued for, which the sign-in server takes from it.
+     */
     public static void tapLogin() {
         instance.clickListener.onClick("700002", instance.context, "{}");
         if (instance.privacyChecked) {
-            instance.listener.onTokenSuccess(ret("600000", TextUtils.isEmpty(phoneNumber) ? "" : "pn-" + UUID.randomUUID()));
+            instance.listener.onTokenSuccess(ret("600000", TextUtils.isEmpty(phoneNumber) ? "" : "pn-" + phoneNumber + "-" + UUID.randomUUID()));
         }
     }
 

@@ -119,7 +119,7 @@ public class AccountRequestsTest extends SdkTestBase {
         assertEquals("1", data(realName).getString("isRealName"));
 
         Answer<ApiResponse> aliyun = new Answer<>();
-        AccountRequests.aliyunLogin(activity, "aliyun-token-1", aliyun);
+        AccountRequests.aliyunLogin(activity, "pn-13700137000-1", aliyun);
         assertEquals("0", data(aliyun).getString("isRealName"));
 
         Answer<JSONObject> qq = new Answer<>();

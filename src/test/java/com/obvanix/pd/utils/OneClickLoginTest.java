@@ -89,6 +89,13 @@ public class OneClickLoginTest extends SdkTestBase {
         assertTrue(!PhoneNumberAuthHelper.isLoginPageShown());
         assertTrue(logged("MBI", "LAR_oneclicklogin_start "));
         assertTrue(logged("MBI", "LAR_oneclicklogin_result {\"result\":\"1\"}"));
+
+        // The same phone is the same player on every login; another phone is another player.
+        String userid = new JSONObject(answer.substring(2)).getString("userid");
+        assertEquals(userid, new JSONObject(login(PhoneNumberAuthHelper::tapLogin).substring(2)).getString("userid"));
+        PhoneNumberAuthHelper.setPhoneNumber("13900139000");
+        String other = new JSONObject(login(PhoneNumberAuthHelper::tapLogin).substring(2)).getString("userid");
+        assertTrue(!other.isEmpty() && !other.equals(userid));
     }
 
     @Test

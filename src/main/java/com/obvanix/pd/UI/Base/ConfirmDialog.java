@@ -59,6 +59,11 @@ public class ConfirmDialog extends AlertDialog implements View.OnClickListener{
         this.message = message;
     }
 
+    public void setCancelButton(String text, CancelListener listener) {
+        cancelText = text;
+        cancelListener = listener;
+    }
+
     public void setOkButton(String text, OkListener listener) {
         okText = text;
         okListener = listener;

@@ -60,6 +60,28 @@ public class ConfirmDialogTest {
     }
 
     @Test
+    public void twoButtonDialogShowsCancelAndDividerAndClosesOnCancel() {
+        ConfirmDialog dialog = new ConfirmDialog(activity);
+        dialog.setOkButton("确定", null);
+        dialog.setCancelButton("取消", new ConfirmDialog.CancelListener() {
+            @Override
+            public void onCancel(ConfirmDialog d) {
+                calls.add(d);
+            }
+        });
+        dialog.show();
+
+        Button cancel = dialog.findViewById(R.id.pd_sdk_alert_btn_cancel);
+        assertEquals("取消", cancel.getText().toString());
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.pd_sdk_alert_btn_line).getVisibility());
+
+        cancel.performClick();
+        assertSame(dialog, calls.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void newDialogRunsCancelListenerAndHidesAnEmptyOkButton() {
         NewConfirmDialog dialog = new NewConfirmDialog(activity);
         dialog.setMessage("是否绑定手机？");
