@@ -64,6 +64,8 @@ public class AccountRequests extends RequestSender {
                 } catch (Exception e) {
                     PDLog.e("组装postbody失败 Exception＝");
                     PDLog.e(e);
+                    callback.onFailed(404, "", null);
+                    return;
                 }
                 sendRequest(context, AgreementConfig.getUrl(AgreementConfig.TOKEN_USER), params, callback);
             }
@@ -71,14 +73,15 @@ public class AccountRequests extends RequestSender {
     }
 
     /**
-     * On the no-network and empty-device paths this method only logs and shows a toast. The
-     * callback is called only once sendRequest is reached, so a caller waiting on it gets nothing
-     * in those cases.
+     * With no network the callback gets 404. On the empty-device path this method only logs and
+     * shows a toast: the callback is called only once sendRequest is reached, so a caller waiting
+     * on it gets nothing in that case.
      */
     public static void aliyunLogin(Context context, String openToken, NetworkClient.ResponseCallback<ApiResponse> callback) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.showToast(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
         } else {
             String device = DeviceInfoUtils.getDeviceId(context);
             if (device.isEmpty()) {
@@ -343,13 +346,14 @@ public class AccountRequests extends RequestSender {
     }
 
     /**
-     * openLogin and openRealNameLogin both post to REAL_NAME_VERIFY. Like aliyunLogin, failures
-     * before sending only log and toast, with no callback.
+     * openLogin and openRealNameLogin both post to REAL_NAME_VERIFY. Like aliyunLogin, no network
+     * gives the callback 404, and the other failures before sending only log and toast.
      */
     public static void openLogin(Context context, OpenLoginInfo info, NetworkClient.ResponseCallback<ApiResponse> callback) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.showToast(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
         } else {
             String device = DeviceInfoUtils.getDeviceId(context);
             if (device.isEmpty()) {
@@ -388,6 +392,7 @@ public class AccountRequests extends RequestSender {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.showToast(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
         } else {
             String device = DeviceInfoUtils.getDeviceId(context);
             if (device.isEmpty()) {

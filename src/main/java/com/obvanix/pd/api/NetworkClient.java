@@ -15,6 +15,7 @@ import com.obvanix.utils.NativeUtils;
 import com.obvanix.utils.net.Base64Utils;
 import com.obvanix.utils.net.RequestHelper;
 
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -42,9 +43,9 @@ public class NetworkClient {
 
 
     /**
-     * Each map entry is appended as &key=value, using the value's toString, in the map's own
-     * iteration order. An empty map leaves the url followed by a bare question mark. The response
-     * string is handed to onSuccess without parsing.
+     * Each map entry is appended as &key=value, using the value's toString URL-encoded as UTF-8,
+     * in the map's own iteration order. An empty map leaves the url followed by a bare question
+     * mark. The response string is handed to onSuccess without parsing.
      */
     public static void sendGetString(final Context context, String url, Map<String, Object> map, final ResponseCallback<String> callback) {
         try {
@@ -53,7 +54,7 @@ public class NetworkClient {
             urlBuilder.append("?");
             //遍历拼接网址
             for (String key : map.keySet()) {
-                urlBuilder.append("&").append(key).append("=").append(map.get(key));
+                urlBuilder.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + urlBuilder.toString());
             RequestHelper.getString(context, urlBuilder.toString(), new Response.Listener<String>() {
@@ -203,7 +204,7 @@ public class NetworkClient {
             urlBuilder.append("action=message");
             //遍历拼接网址
             for (String key : map.keySet()) {
-                urlBuilder.append("&").append(key).append("=").append(map.get(key));
+                urlBuilder.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + urlBuilder.toString());
             RequestHelper.getString(context, urlBuilder.toString(), new Response.Listener<String>() {
@@ -248,7 +249,7 @@ public class NetworkClient {
             urlBuilder.append("action=message");
             //遍历拼接网址
             for (String key : map.keySet()) {
-                urlBuilder.append("&").append(key).append("=").append(map.get(key));
+                urlBuilder.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8"));
             }
             PDLog.d("URL:" + urlBuilder.toString());
             RequestHelper.getString(context, urlBuilder.toString(), new Response.Listener<String>() {

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class RealNameVerifier extends NetworkClient {
     /**
      * Sends a first-time identity check. Name and id number each go through CryptoUtils.encrypt
-     * before being put in the body, while ticket, user name and device info are sent as given. An
-     * empty device string is reported through onFailed with code 404 and an empty message.
-     * Otherwise the outcome comes from postJson.
+     * before being put in the body, while ticket, user name and device info are sent as given. No
+     * network, an empty device string or a failed encryption is reported through onFailed with
+     * code 404 and an empty message. Otherwise the outcome comes from postJson.
      */
     public static void verifyIdentity(final Context context, String name, String id, String ticket, String userName, final ResponseCallback<JSONObject> callback) {
         if (name == null || id == null) {
@@ -32,6 +32,7 @@ public class RealNameVerifier extends NetworkClient {
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
             return;
         }
         String deviceinfo = DeviceInfoUtils.getDeviceInfo(context);
@@ -48,13 +49,14 @@ public class RealNameVerifier extends NetworkClient {
                 userInfo.put("device", deviceinfo);
                 userInfo.put("idtype", "0");
                 // The two identity fields are encrypted separately. An exception from either one
-                // leaves the try before any request is sent.
+                // leaves the try before any request is sent, and the callback gets 404.
                 userInfo.put("idno", CryptoUtils.encrypt(id));
                 userInfo.put("name", CryptoUtils.encrypt(name));
             } catch (Exception e) {
                 PDLog.e("组装postbody失败 Exception＝");
                 PDLog.e(e);
                 ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_toast_other")));
+                callback.onFailed(404, "", null);
                 return;
             }
             postJson(context, AgreementConfig.getUrl(AgreementConfig.KEY_VERIFY_IDENTITY), userInfo, callback);
@@ -74,6 +76,7 @@ public class RealNameVerifier extends NetworkClient {
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
         }else{
             String deviceinfo = DeviceInfoUtils.getDeviceInfo(context);
             if(deviceinfo.isEmpty()){
@@ -93,6 +96,7 @@ public class RealNameVerifier extends NetworkClient {
                     PDLog.e("组装postbody失败 Exception＝");
                     PDLog.e(e);
                     ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_toast_other")));
+                    callback.onFailed(404, "", null);
                     return;
                 }
                 postJson(context, AgreementConfig.getUrl(AgreementConfig.KEY_RESUBMIT_IDENTITY), userInfo, callback);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.obvanix.utils.LogUtils.PDLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -84,6 +85,12 @@ public class ResourcesUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream inputStream = context.getResources().openRawResource(resourceId);
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            PDLog.e(e);
+        }
+        return bitmap;
     }
 }

@@ -246,10 +246,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                                 case 10112608:
                                     msg = new Message();
                                     msg.what = 4;
-                                    // strToken and strUserid are set only by an earlier successful
-                                    // login on this same instance. Otherwise they are null here.
-                                    data.putString("token", strToken);
-                                    data.putString("userid", strUserid);
+                                    // The refused account's token and user id come with the
+                                    // server's failure data.
+                                    data.putString("token", ((JSONObject) errorResponse).optString("token"));
+                                    data.putString("userid", ((JSONObject) errorResponse).optString("userid"));
 
                                     msg.setData(data);
                                     PDSDKMainActivity.instance.handler.sendMessage(msg);

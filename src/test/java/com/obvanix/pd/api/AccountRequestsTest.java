@@ -161,6 +161,7 @@ public class AccountRequestsTest extends SdkTestBase {
         await(() -> handled.size() == 2);
         assertEquals(List.of(2, 3), handled);
         assertEquals(404, noHandler.code);
+        assertEquals(404, aliyun.code);
         assertFalse(token.done || account.done || aliyun.started);
         assertEquals(activity.getString(R.string.pd_sdk_error_connect_check), lastToast());
     }

@@ -2,6 +2,7 @@ package com.obvanix.pd.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obvanix.pd.R;
 import com.obvanix.pd.SdkTestBase;
@@ -38,9 +39,16 @@ public class RealNameVerifierTest extends SdkTestBase {
         Answer<JSONObject> answer = new Answer<>();
         RealNameVerifier.resubmitIdentity(activity, null, "1", "t", "u", answer);
         assertEquals(activity.getString(R.string.pd_sdk_realname_certification_name_cid_null), lastToast());
-        goOffline();
-        RealNameVerifier.verifyIdentity(activity, "张三", idNumber("19491231"), "t", "u", answer);
-        assertEquals(activity.getString(R.string.pd_sdk_error_connect_check), lastToast());
         assertFalse(answer.started);
+        goOffline();
+        Answer<JSONObject> verify = new Answer<>();
+        RealNameVerifier.verifyIdentity(activity, "张三", idNumber("19491231"), "t", "u", verify);
+        assertEquals(activity.getString(R.string.pd_sdk_error_connect_check), lastToast());
+        Answer<JSONObject> resubmit = new Answer<>();
+        RealNameVerifier.resubmitIdentity(activity, "张三", idNumber("19491231"), "t", "u", resubmit);
+        assertTrue(verify.done && resubmit.done);
+        assertEquals(404, verify.code);
+        assertEquals(404, resubmit.code);
+        assertFalse(verify.started || resubmit.started);
     }
 }

@@ -98,9 +98,12 @@ public class WeChatEntryTest extends SdkTestBase {
         Answer<ApiResponse> open = new Answer<>();
         AccountRequests.openLogin(activity, info, open);
         String openId = ((JSONObject) open.await().data).getString("open_id");
-        AccountRequests.openRealNameLogin(activity, "weixin", openId, idNumber("20200101"), "0", "小明", new Answer<ApiResponse>());
+        Answer<ApiResponse> minor = new Answer<>();
+        AccountRequests.openRealNameLogin(activity, "weixin", openId, idNumber("20200101"), "0", "小明", minor);
+        String userid = ((JSONObject) minor.await().data).getString("userid");
         answerLogin(BaseResp.ErrCode.ERR_OK, "wx-code-minor");
         await(() -> logged("PDSDK", "what=4"));
+        assertTrue(logged("PDSDK", "userid=" + userid));
         assertTrue(gameResults.isEmpty());
     }
 

@@ -121,7 +121,7 @@ public class VerifyEditText extends FrameLayout {
         editText.setBackground(null);
         editText.setTextCursorDrawable(null);
         // 让EditText的字符颜色透明，尽可能不影响原UI。
-        editText.setTextColor(android.R.color.transparent);
+        editText.setTextColor(ContextCompat.getColor(context, android.R.color.transparent));
         // 让EditText的光标可见
         editText.setCursorVisible(true);
         // Fills the whole control so the input field sits under every box.
@@ -227,9 +227,8 @@ public class VerifyEditText extends FrameLayout {
 
     /**
      * Runs after every measure and does nothing until a width is known. If the boxes overflow,
-     * boxWidth is shrunk using a fixed 10dp gap and the boxes are rebuilt. Example: width 600px, 4
-     * boxes, density 3 gives a 30px gap, 600 - 90 = 510, boxWidth 127. The rebuilt boxes are still
-     * spaced by boxMargin.
+     * boxWidth is shrunk to fit with the boxMargin gaps, and a new box row replaces the old one.
+     * Example: width 600px, 4 boxes, a 30px margin, 600 - 90 = 510, boxWidth 127.
      */
     private void relayoutBoxes() {
         // 如果整个控件的宽度更小，要适配宽度
@@ -238,8 +237,8 @@ public class VerifyEditText extends FrameLayout {
             if (totalWidth > getMeasuredWidth()) {
                 // 弄一个进行计算的宽度
                 int calWidth = getMeasuredWidth();
-                // 按10dp的间距计算
-                int margin = dpToPx(context, 10);
+                // 按框的间距计算
+                int margin = boxMargin;
                 calWidth = calWidth - (count - 1) * margin;
                 if (calWidth >= 0) {
                     boxWidth = calWidth / count;
@@ -247,6 +246,7 @@ public class VerifyEditText extends FrameLayout {
                     // 清除之前所有的view
                     if (container != null) {
                         container.removeAllViews();
+                        removeView(container);
                     }
                     container = new LinearLayout(context);
                     container.setOrientation(LinearLayout.HORIZONTAL);

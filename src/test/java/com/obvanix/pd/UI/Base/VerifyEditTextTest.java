@@ -1,10 +1,12 @@
 package com.obvanix.pd.UI.Base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,11 +27,11 @@ public class VerifyEditTextTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> contents = new ArrayList<>();
 
-    private VerifyEditText build(String count) {
+    private VerifyEditText build(String count, String margin) {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.verify_count, count)
                 .addAttribute(R.attr.verify_width, "30px")
-                .addAttribute(R.attr.verify_margin, "6px")
+                .addAttribute(R.attr.verify_margin, margin)
                 .addAttribute(R.attr.verify_textColor, "#ff0000")
                 .build();
         VerifyEditText view = new VerifyEditText(activity, attrs);
@@ -53,7 +55,7 @@ public class VerifyEditTextTest {
 
     @Test
     public void typedCharactersFillTheBoxesAndAFullRowReachesTheListener() {
-        VerifyEditText view = build("4");
+        VerifyEditText view = build("4", "6px");
         LinearLayout row = (LinearLayout) view.getChildAt(1);
         TextView second = (TextView) row.getChildAt(1);
         assertEquals(30, second.getLayoutParams().width);
@@ -78,8 +80,25 @@ public class VerifyEditTextTest {
     }
 
     @Test
+    public void boxesWiderThanTheControlShrinkToFitWithTheirMargin() {
+        VerifyEditText view = build("4", "40px");
+        for (int pass = 0; pass < 2; pass++) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        }
+        assertEquals(2, view.getChildCount());
+        LinearLayout row = (LinearLayout) view.getChildAt(1);
+        int used = 0;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getChildAt(i).getLayoutParams();
+            used += params.width + params.leftMargin;
+        }
+        assertTrue("row " + used + "px in 200px", used <= 200);
+    }
+
+    @Test
     public void defaultContentFillsTheBoxesAndCountBelowTwoBecomesTwo() {
-        VerifyEditText view = build("1");
+        VerifyEditText view = build("1", "6px");
         assertEquals("[][]", boxes(view));
         view.setDefaultContent("86");
         assertEquals("[8][6]", boxes(view));

@@ -95,9 +95,8 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 			;
 		}
 
-		// The plugin and ad reporters receive the literal "orderid", not the server's order id.
-		PDThirdPluginManager.getInstance().pay(this.outer.val$activity, "orderid", this.outer.val$goodsItem);
-		AdeventUtils.getInstance().pay(this.outer.val$activity, "orderid", this.outer.val$goodsItem);
+		PDThirdPluginManager.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
+		AdeventUtils.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
 		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.val$goodsItem.getGoodsRegisterId() + "||" + orderId);
 		// pay only once per order id
 		if(orderId == null ? GameAccessImpl.mTempOrderid != null : !orderId.equals(GameAccessImpl.mTempOrderid)) {

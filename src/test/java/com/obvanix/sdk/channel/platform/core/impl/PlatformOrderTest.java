@@ -67,8 +67,8 @@ public class PlatformOrderTest extends SdkTestBase {
         PDManager.getInstance().getPdGameInfo().setGameUid("");
         String orderId = pay(gems("guest-order-1", 6));
         assertTrue(orderId.startsWith("PD"));
-        assertTrue(logged("PDPlatform", "PDThirdPlugin pay orderid gem_pack"));
-        assertTrue(logged("PDPlatform", "Adevent pay orderid gem_pack"));
+        assertTrue(logged("PDPlatform", "PDThirdPlugin pay " + orderId + " gem_pack"));
+        assertTrue(logged("PDPlatform", "Adevent pay " + orderId + " gem_pack"));
         assertTrue(logged("MBI", "966 gem_pack||" + orderId));
 
         assertEquals(null, pay(gems("guest-order-1", 6)));
