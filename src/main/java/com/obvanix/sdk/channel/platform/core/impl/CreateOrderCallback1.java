@@ -20,12 +20,12 @@ import org.json.JSONObject;
 
 /**
  * Handles the server's answer to an order-creation request. The goods item and activity come from
- * the enclosing GameAccessImpl$10.
+ * the GameAccessImpl.OrderRequest that sent it.
  */
 class CreateOrderCallback1 implements OnCreateOrderCallBack{
-	final GameAccessImpl$10 outer;
+	final GameAccessImpl.OrderRequest outer;
 
-	CreateOrderCallback1(GameAccessImpl$10 outer) {
+	CreateOrderCallback1(GameAccessImpl.OrderRequest outer) {
 		this.outer = outer;
 	}
 
@@ -33,7 +33,7 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 		PlatformLog.d("result===", result);
 		// The failure event is logged before the body is decoded, so it is recorded even when
 		// decoding fails.
-		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", this.outer.val$goodsItem.getGoodsRegisterId());
+		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", this.outer.goodsItem.getGoodsRegisterId());
 
 		try {
 
@@ -49,25 +49,25 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 					// Codes 0, 5 and 6 only add a toast and still end in FAILED below. Code 98 is
 					// reported as SUCCESS and returns early, so no second callback fires.
 					if(code.equalsIgnoreCase("0")){
-						outer.val$activity.runOnUiThread(new Runnable() {
+						outer.activity.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(outer.val$activity, outer.val$activity.getText(ResourcesUtil.getStringId("fh_platform_error_order_finish")), Toast.LENGTH_LONG).show();
+								Toast.makeText(outer.activity, outer.activity.getText(ResourcesUtil.getStringId("fh_platform_error_order_finish")), Toast.LENGTH_LONG).show();
 							}
 						});
 					}else if(code.equalsIgnoreCase("5")){
-						outer.val$activity.runOnUiThread(new Runnable() {
+						outer.activity.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(outer.val$activity, descript, Toast.LENGTH_LONG).show();
+								Toast.makeText(outer.activity, descript, Toast.LENGTH_LONG).show();
 							}
 						});
 					}else if(code.equalsIgnoreCase("6")){
-						outer.val$activity.runOnUiThread(new Runnable() {
+						outer.activity.runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(outer.val$activity, descript, Toast.LENGTH_LONG).show();
+								Toast.makeText(outer.activity, descript, Toast.LENGTH_LONG).show();
 							}
 						});
 					}else if(code.equalsIgnoreCase("98")){
-						PlatformCallbackHandle.callBackPay(Result.SUCCESS, "", "", this.outer.val$goodsItem);
+						PlatformCallbackHandle.callBackPay(Result.SUCCESS, "", "", this.outer.goodsItem);
 						return;
 					}
 
@@ -78,7 +78,7 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.val$goodsItem);
+		PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.goodsItem);
 	}
 
 	public void onFinish() {
@@ -86,8 +86,8 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 
 	public void onSuccess(String orderId) {
 		try {
-			long number = Long.parseLong(this.outer.val$goodsItem.getGoodsNumber());
-			double price = this.outer.val$goodsItem.getGoodsPrice();
+			long number = Long.parseLong(this.outer.goodsItem.getGoodsNumber());
+			double price = this.outer.goodsItem.getGoodsPrice();
 			double priceTotal = number * price;
 			BigDecimal bigdecimal = new BigDecimal(priceTotal);
 			String priceTotalStr = bigdecimal.setScale(2, 4).toString();
@@ -95,18 +95,18 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 			;
 		}
 
-		PDThirdPluginManager.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
-		AdeventUtils.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
-		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.val$goodsItem.getGoodsRegisterId() + "||" + orderId);
+		PDThirdPluginManager.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
+		AdeventUtils.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
+		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.goodsItem.getGoodsRegisterId() + "||" + orderId);
 		// pay only once per order id
 		if(orderId == null ? GameAccessImpl.mTempOrderid != null : !orderId.equals(GameAccessImpl.mTempOrderid)) {
 			GameAccessImpl.mTempOrderid = orderId;
-			InstanceCore.getChannelAccessible().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
+			InstanceCore.getChannelAccessible().pay(this.outer.activity, orderId, this.outer.goodsItem);
 		} else {
 			PlatformLog.d("\u91cd\u590d\u8ba2\u5355\u53f7,\u4e0d\u518d\u8fdb\u884c\u652f\u4ed8");
 			// A repeat, including null twice in a row, reports FAILED without starting a second
 			// channel payment.
-			PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.val$goodsItem);
+			PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.goodsItem);
 		}
 
 	}

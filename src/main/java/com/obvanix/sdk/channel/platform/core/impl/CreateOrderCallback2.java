@@ -20,19 +20,20 @@ import org.json.JSONObject;
 
 /**
  * Handles the server's answer to an order-creation request. Unlike CreateOrderCallback1, it
- * neither logs the raw result nor reads msg. Goods item and activity come from GameAccessImpl$10.
+ * neither logs the raw result nor reads msg. Goods item and activity come from
+ * GameAccessImpl.OrderRequest.
  */
 class CreateOrderCallback2 implements OnCreateOrderCallBack {
-     final GameAccessImpl$10 outer;
+     final GameAccessImpl.OrderRequest outer;
 
-     CreateOrderCallback2(GameAccessImpl$10 outer) {
+     CreateOrderCallback2(GameAccessImpl.OrderRequest outer) {
           this.outer = outer;
      }
 
      public void onFailed(String result) {
           // The failure event is logged before decoding, so it is recorded even when the body
           // cannot be read.
-          MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", this.outer.val$goodsItem.getGoodsRegisterId());
+          MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", this.outer.goodsItem.getGoodsRegisterId());
 
           try {
 
@@ -47,13 +48,13 @@ class CreateOrderCallback2 implements OnCreateOrderCallBack {
                          // as SUCCESS and returns so FAILED is not also sent. Other codes get no
                          // toast.
                          if(code.equalsIgnoreCase("0")){
-                              outer.val$activity.runOnUiThread(new Runnable() {
+                              outer.activity.runOnUiThread(new Runnable() {
                                    public void run() {
-                                        Toast.makeText(outer.val$activity, outer.val$activity.getText(ResourcesUtil.getStringId("fh_platform_error_order_finish")), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(outer.activity, outer.activity.getText(ResourcesUtil.getStringId("fh_platform_error_order_finish")), Toast.LENGTH_LONG).show();
                                    }
                               });
                          }else if(code.equalsIgnoreCase("98")){
-                              PlatformCallbackHandle.callBackPay(Result.SUCCESS, "", "", this.outer.val$goodsItem);
+                              PlatformCallbackHandle.callBackPay(Result.SUCCESS, "", "", this.outer.goodsItem);
                               return;
                          }
 
@@ -64,7 +65,7 @@ class CreateOrderCallback2 implements OnCreateOrderCallBack {
           } catch (Exception e) {
                e.printStackTrace();
           }
-          PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.val$goodsItem);
+          PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.goodsItem);
      }
 
      public void onFinish() {
@@ -72,26 +73,26 @@ class CreateOrderCallback2 implements OnCreateOrderCallBack {
 
      public void onSuccess(String orderId) {
           try {
-               long number = Long.parseLong(this.outer.val$goodsItem.getGoodsNumber());
-               double price = this.outer.val$goodsItem.getGoodsPrice();
+               long number = Long.parseLong(this.outer.goodsItem.getGoodsNumber());
+               double price = this.outer.goodsItem.getGoodsPrice();
                double priceTotal = number * price;
                BigDecimal bigdecimal = new BigDecimal(priceTotal);
                String priceTotalStr = bigdecimal.setScale(2, 4).toString();
           } catch (Exception ignored) {
           }
 
-          PDThirdPluginManager.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
-          AdeventUtils.getInstance().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
-          MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.val$goodsItem.getGoodsRegisterId() + "||" + orderId);
+          PDThirdPluginManager.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
+          AdeventUtils.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
+          MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.goodsItem.getGoodsRegisterId() + "||" + orderId);
           // pay only once per order id
           if(orderId == null ? GameAccessImpl.mTempOrderid != null : !orderId.equals(GameAccessImpl.mTempOrderid)) {
                GameAccessImpl.mTempOrderid = orderId;
-               InstanceCore.getChannelAccessible().pay(this.outer.val$activity, orderId, this.outer.val$goodsItem);
+               InstanceCore.getChannelAccessible().pay(this.outer.activity, orderId, this.outer.goodsItem);
           } else {
                PlatformLog.d("\u91cd\u590d\u8ba2\u5355\u53f7,\u4e0d\u518d\u8fdb\u884c\u652f\u4ed8");
                // A repeat, including null twice in a row, reports FAILED without calling the
                // channel's pay again.
-               PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.val$goodsItem);
+               PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", this.outer.goodsItem);
           }
 
      }
