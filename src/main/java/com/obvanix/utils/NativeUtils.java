@@ -18,16 +18,16 @@ public class NativeUtils {
     /**
      * A new per-request key.
      */
-    public static byte[] a(Context context) {
+    public static byte[] newKey(Context context) {
         byte[] key = new byte[16];
         RANDOM.nextBytes(key);
         return key;
     }
 
     /**
-     * Opens data that c (or the server) sealed with key.
+     * Opens data that encrypt (or the server) sealed with key.
      */
-    public static byte[] b(byte[] key, byte[] data) throws Exception {
+    public static byte[] decrypt(byte[] key, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, data, 0, 12));
         return cipher.doFinal(data, 12, data.length - 12);
@@ -36,7 +36,7 @@ public class NativeUtils {
     /**
      * Seals data with key: IV followed by the ciphertext and tag.
      */
-    public static byte[] c(byte[] key, byte[] data) throws Exception {
+    public static byte[] encrypt(byte[] key, byte[] data) throws Exception {
         byte[] sealed = new byte[12 + data.length + 16];
         RANDOM.nextBytes(sealed);
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");

@@ -84,15 +84,15 @@ public class NetworkClient {
 
 
     /**
-     * The byte array from NativeUtils.a is passed to RequestHelper.postEncrypted and is also
-     * captured by the listener, which hands it to NativeUtils.b together with the Base64-decoded
-     * data field. Both calls therefore use the one array obtained here.
+     * The byte array from NativeUtils.newKey is passed to RequestHelper.postEncrypted and is also
+     * captured by the listener, which hands it to NativeUtils.decrypt together with the
+     * Base64-decoded data field. Both calls therefore use the one array obtained here.
      */
     public static void postEncrypted(final Context context, String url, Map<String,String> map, Map<String, String> headers, final ResponseCallback<ApiResponse> callback) {
         try {
             // Both of these run before onStart. An exception from either goes to the outer catch,
             // so onFailed runs without onStart having been called.
-            final byte[] key = NativeUtils.a(context);
+            final byte[] key = NativeUtils.newKey(context);
             final String verifyCodePublicKey = getVerifyCodePublicKey2();
             callback.onStart();
             PDLog.d("URL:" + url);
@@ -120,7 +120,7 @@ public class NetworkClient {
                         try {
                             // data 字段为 Base64 编码的密文，用本地密钥解密
                             byte[] data = Base64Utils.decode(jsonObject.getString("data"));
-                            byte[] plaindata = NativeUtils.b(key, data);
+                            byte[] plaindata = NativeUtils.decrypt(key, data);
 
                             apiResponse.setData(new String(plaindata));
                         } catch (Exception e) {

@@ -92,14 +92,14 @@ public class RequestHelper {
 
     /**
      * Posts two fields: key, the per-request key encrypted with the server's public key, and data,
-     * the map as JSON sealed with that key (NativeUtils.c). The server seals its answer's data with
-     * the same key.
+     * the map as JSON sealed with that key (NativeUtils.encrypt). The server seals its answer's
+     * data with the same key.
      */
     public static void postEncrypted(Context context, String url, byte[] key, String publicKey, Map<String, String> map, Map<String, String> headers,
                                      Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
         Map<String, String> body = new HashMap<>();
         body.put("key", Base64Utils.encode(CryptoUtils.encrypt(key, publicKey)));
-        body.put("data", Base64Utils.encode(NativeUtils.c(key, new JSONObject(map).toString().getBytes(StandardCharsets.UTF_8))));
+        body.put("data", Base64Utils.encode(NativeUtils.encrypt(key, new JSONObject(map).toString().getBytes(StandardCharsets.UTF_8))));
         postMap(context, url, body, headers, listener, errorListener);
     }
 }
