@@ -17,9 +17,9 @@ public abstract class c<Params, Progress, Result> {
         final c S;
         final Data[] T;
 
-        a(c task, Data... d) {
+        a(c task, Data... data) {
             this.S = task;
-            T = d;
+            T = data;
         }
     }
 
@@ -29,13 +29,13 @@ public abstract class c<Params, Progress, Result> {
         public static final int V = 2;
         public static final int W = 3;
 
-        private static final int[] X = {U, V, W};
+        private static final int[] STATES = {U, V, W};
 
         /**
          * Returns a copy, so callers cannot change the shared state table.
          */
         public static int[] m() {
-            return X.clone();
+            return STATES.clone();
         }
 
         protected b() {}
