@@ -93,8 +93,8 @@ public class OneClickLoginManager {
         return INSTANCE;
     }
 
-    public static void setEnvAvailable(boolean Available) {
-        envAvailable = Available;
+    public static void setEnvAvailable(boolean available) {
+        envAvailable = available;
     }
 
     private void configureAuthUI() {
@@ -154,7 +154,7 @@ public class OneClickLoginManager {
         //下面是隐私协议
         String userAgreement = AgreementConfig.userAgreement;
 
-        String privicyPolicy = AgreementConfig.privacyPolicy;
+        String privacyPolicy = AgreementConfig.privacyPolicy;
 
         // getIdentifier returns 0 when the resource is absent, and then the AgreementConfig
         // defaults stay in place.
@@ -166,12 +166,12 @@ public class OneClickLoginManager {
         if (ResourcesUtil.getStringId("pd_sdk_phone_autologin_privacy_url") == 0) {
             PDLog.e("没有发现一键登录的隐私政策，使用示例厂商默认");
         } else {
-            privicyPolicy = context.getString(ResourcesUtil.getStringId("pd_sdk_phone_autologin_privacy_url"));
+            privacyPolicy = context.getString(ResourcesUtil.getStringId("pd_sdk_phone_autologin_privacy_url"));
         }
 
         authHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setAppPrivacyOne("《用户协议》", userAgreement)
-                .setAppPrivacyTwo("《隐私政策》", privicyPolicy)
+                .setAppPrivacyTwo("《隐私政策》", privacyPolicy)
                 .setAppPrivacyColor(Color.GRAY, Color.parseColor("#47507e"))
                 .setWebNavColor(Color.BLACK)
                 .setPrivacyOffsetY_B(10)
@@ -375,13 +375,13 @@ public class OneClickLoginManager {
     public void init(Context context) {
         this.context = context;
         try {
-            String cpuAbiFiter = DeviceUtils.getCpuAbi();
-            if (TextUtils.isEmpty(cpuAbiFiter) ||
-                    cpuAbiFiter.equalsIgnoreCase("x86") ||
-                    cpuAbiFiter.equalsIgnoreCase("x86_64")
+            String cpuAbi = DeviceUtils.getCpuAbi();
+            if (TextUtils.isEmpty(cpuAbi) ||
+                    cpuAbi.equalsIgnoreCase("x86") ||
+                    cpuAbi.equalsIgnoreCase("x86_64")
             ) {
                 PDLog.e("当前设备不支持一键登录,跳过一键登录！！");
-                PDLog.e("cpu abifiter :" + cpuAbiFiter);
+                PDLog.e("cpu abifiter :" + cpuAbi);
 
                 envAvailable = false;//x86,x86_64，返回false，跳过一键登录
 

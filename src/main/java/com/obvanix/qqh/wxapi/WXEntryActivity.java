@@ -50,12 +50,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 
     public static void setMypdShareCallback(PDShareCallback mypdShareCallback)
     {
-        com.obvanix.qqh.wxapi.WXEntryActivity.mypdShareCallback = mypdShareCallback;
+        WXEntryActivity.mypdShareCallback = mypdShareCallback;
     }
 
     public PDShareCallback getMypdShareCallback()
     {
-        return com.obvanix.qqh.wxapi.WXEntryActivity.mypdShareCallback;
+        return WXEntryActivity.mypdShareCallback;
     }
 
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
