@@ -185,9 +185,7 @@ public class VerifyEditText extends FrameLayout {
                         // whichever is shorter: the text or the box row.
                         int length = Math.min(charArray.length, textViews.size());
                         for (int i = 0; i < length; i++) {
-                            String string = String.valueOf(charArray[i]);
-                            TextView textView1 = textViews.get(i);
-                            textView1.setText(string);
+                            textViews.get(i).setText(String.valueOf(charArray[i]));
                         }
                     }
                 } else {
@@ -238,8 +236,7 @@ public class VerifyEditText extends FrameLayout {
                 // 弄一个进行计算的宽度
                 int calWidth = getMeasuredWidth();
                 // 按框的间距计算
-                int margin = boxMargin;
-                calWidth = calWidth - (count - 1) * margin;
+                calWidth = calWidth - (count - 1) * boxMargin;
                 if (calWidth >= 0) {
                     boxWidth = calWidth / count;
                     textViews.clear();
@@ -320,9 +317,7 @@ public class VerifyEditText extends FrameLayout {
         char[] charArray = key.toCharArray();
         int length = Math.min(charArray.length, textViews.size());
         for (int i = 0; i < length; i++) {
-            String string = String.valueOf(charArray[i]);
-            TextView textView1 = textViews.get(i);
-            textView1.setText(string);
+            textViews.get(i).setText(String.valueOf(charArray[i]));
         }
         if (listener != null && length == textViews.size()) {
             listener.onContentChanged(key.substring(0, length));

@@ -14,8 +14,6 @@ import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 
-import java.math.BigDecimal;
-
 import org.json.JSONObject;
 
 /**
@@ -85,16 +83,6 @@ class CreateOrderCallback1 implements OnCreateOrderCallBack{
 	}
 
 	public void onSuccess(String orderId) {
-		try {
-			long number = Long.parseLong(this.outer.goodsItem.getGoodsNumber());
-			double price = this.outer.goodsItem.getGoodsPrice();
-			double priceTotal = number * price;
-			BigDecimal bigdecimal = new BigDecimal(priceTotal);
-			String priceTotalStr = bigdecimal.setScale(2, 4).toString();
-		} catch (Exception ignored) {
-			;
-		}
-
 		PDThirdPluginManager.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
 		AdeventUtils.getInstance().pay(this.outer.activity, orderId, this.outer.goodsItem);
 		MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", this.outer.goodsItem.getGoodsRegisterId() + "||" + orderId);
