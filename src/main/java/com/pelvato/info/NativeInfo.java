@@ -133,7 +133,7 @@ public class NativeInfo
         Debug.getMemoryInfo(debugMemoryInfo);
         // Below API 23 the filled info is thrown away and an empty one is returned, so callers
         // read zeros.
-        if(android.os.Build.VERSION.SDK_INT>=23)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
             return debugMemoryInfo;
         else
             return new Debug.MemoryInfo();

@@ -673,7 +673,7 @@ public class FloatBallWindow {
 
     public void animateProperty(Object target, String propertyName, float fromAlpha, float toAlpha, long animationDuration, TimeInterpolator animationInterface, AnimatorListenerAdapter animatorListenerAdapter) {
         // On API 11 and below nothing animates, so no snap follows a fade either.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             alphaAnimator = ObjectAnimator.ofFloat(target, propertyName, fromAlpha, toAlpha);
             alphaAnimator.setDuration(animationDuration).setInterpolator(animationInterface);
             if (animatorListenerAdapter != null) {
