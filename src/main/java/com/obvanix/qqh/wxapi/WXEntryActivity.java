@@ -317,13 +317,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
             switch (resp.errCode)
             {
                 case BaseResp.ErrCode.ERR_OK:
-                    mypdShareCallback.onComplete(0, "分享成功");
+                    mypdShareCallback.onComplete(ResultCode.RESULT_CODE_SUCCESS, "分享成功");
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
-                    mypdShareCallback.onCancel(2, "分享取消");
+                    mypdShareCallback.onCancel(ResultCode.RESULT_CODE_CANCEL, "分享取消");
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                    mypdShareCallback.onError(1, "分享拒绝");
+                    mypdShareCallback.onError(ResultCode.RESULT_CODE_FAIL, "分享拒绝");
                 default:
                     break;
             }

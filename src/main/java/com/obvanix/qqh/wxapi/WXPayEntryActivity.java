@@ -67,12 +67,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                 {
                     // Only 0 counts as paid and only -2 (user cancel) as cancelled. Every other
                     // code is reported as a failed payment.
-                    if (resp.errCode == 0)//支付成功
+                    if (resp.errCode == BaseResp.ErrCode.ERR_OK)//支付成功
                     {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_SUCCESS);
                         Toast.makeText(WXPayEntryActivity.this, getString(ResourcesUtil.getStringId("pd_sdk_toast_pay_success")), Toast.LENGTH_SHORT).show();
                     }
-                    else if (resp.errCode == -2)//取消支付
+                    else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL)//取消支付
                     {
                         PDReflectResult.callBackPay(ResultCode.RESULT_CODE_CANCEL);
                         Toast.makeText(WXPayEntryActivity.this, getString(ResourcesUtil.getStringId("pd_sdk_toast_pay_cancel")), Toast.LENGTH_SHORT).show();
