@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -537,7 +538,7 @@ public class FloatBallWindow {
         layoutParams = new WindowManager.LayoutParams();
 
         layoutParams.type = FloatUtils.getWindowType();
-        layoutParams.format = -2;
+        layoutParams.format = PixelFormat.TRANSPARENT;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         // Not focusable, so key input stays with the activity. No layout limits lets x go negative
         // or past the width, so the ball can sit partly off-screen.
